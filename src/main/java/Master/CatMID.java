@@ -1,0 +1,49 @@
+package Master;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class CatMID extends MIDlet {
+
+	static CatMID instance;
+
+	static GameScreen screen = null;
+
+	public CatMID() {
+		instance = this;
+	}
+
+	public void startApp() {
+		// startApp runs again on every resume, so the start screen is shown only until
+		// createScreen has built the game screen.
+		if (null == screen) {
+			GameCanvas c = new StartScreen(this);
+			c.showDisplayable(c);
+		}
+	}
+
+	static Display getDisplay() {
+		Display display = Display.getDisplay(instance);
+		return display;
+	}
+
+	static void createScreen() {
+		screen = new GameScreen(instance);
+		screen.showDisplayable(screen);
+	}
+
+	public void pauseApp() {
+		screen.pause();
+	}
+
+	public void destroyApp(boolean arg0) {
+	}
+
+	public static void exit() {
+		screen.stop();
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
+		instance = null;
+	}
+
+}
