@@ -17,7 +17,7 @@ public class CatMID extends MIDlet {
 		// startApp runs again on every resume, so the start screen is shown only until
 		// createScreen has built the game screen.
 		if (null == screen) {
-			GameCanvas c = new StartScreen(this);
+			GameCanvas c = new SplashScreen(this);
 			c.showDisplayable(c);
 		}
 	}

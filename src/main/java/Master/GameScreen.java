@@ -45,7 +45,7 @@ public class GameScreen extends GameCanvas{
 			
 		}
 	}
-	void refresh(boolean performRefresh)
+	void setDirty(boolean performRefresh)
 	{
 		if(!performRefresh)
 			return;
@@ -168,7 +168,7 @@ public class GameScreen extends GameCanvas{
 					break;
 				}
 			}
-			refresh(true);
+			setDirty(true);
 		}
 	}
 

@@ -143,7 +143,7 @@ public class  KeyConfigCanvas extends Canvas {
 				break;
 
 			case -21:
-				owner.close();
+				owner.saveRecords();
 				owner.showDisplayable( owner );
 				break;
 

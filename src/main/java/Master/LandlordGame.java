@@ -83,7 +83,7 @@ public class LandlordGame {
 				// Example: base 3, and the bidder played 2 melds while no other seat melded, so
 				// the multiplier is 6. A current-seat player then moves by 12, others by 6. The
 				// sign is plus when isSeatMatch(currentPlayer), minus otherwise.
-				int baseScore = seats.getBaseBid();
+				int baseScore = seats.getBidLevel();
 				int bidder = seats.getHighestBidder();
 
 				int multiplier = 0;

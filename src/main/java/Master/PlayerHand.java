@@ -205,8 +205,8 @@ public class PlayerHand {
         int halfWidth = this.table.getBackImageWidth() / 2 + 4;
         int halfHeight = this.table.getBackImageHeight() / 2 + 4;
         String scoreStr = "";
-        if (this.seatIndex == this.rules.getCurrentSeat()) {
-            // Only the seat equal to rules.getCurrentSeat() shows the bid level before its score.
+        if (this.seatIndex == this.rules.getHighestBidder()) {
+            // Only the seat equal to rules.getHighestBidder() shows the bid level before its score.
             scoreStr = String.valueOf(String.valueOf((new StringBuffer("<$")).append(this.rules.getBidLevel()).append(">")));
         }
         switch (this.seatIndex) {
@@ -560,12 +560,12 @@ public class PlayerHand {
     private void takeTilesOfKind(int value, int count) {
         int idx = 0;
         // Appends after the first empty slot and stops once count copies are taken. A count of 0
-        // still takes one tile.
+        // still takes one tile. Tiles already laid into melds are skipped.
         while (idx < this.scratchTiles.length && this.scratchTiles[idx] != null) {
             idx++;
         }
         for (int i = 0; i < this.handSize; i++) {
-            if (this.handTiles[i].getValue() == value) {
+            if (this.handTiles[i].getValue() == value && !this.isMelded(this.handTiles[i])) {
                 this.scratchTiles[idx] = this.handTiles[i];
                 idx++;
                 count--;
@@ -574,6 +574,18 @@ public class PlayerHand {
                 }
             }
         }
+    }
+
+    /**
+     * 检查牌是否已放入出牌组
+     */
+    private boolean isMelded(Card tile) {
+        for (int i = 0; i < this.melds.length; i++) {
+            if (this.melds[i] == tile) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -736,7 +748,7 @@ public class PlayerHand {
             this.copyCounts(this.countTable, this.scratchCounts, numGroups);
             this.countGroupKinds(this.handTiles, this.handSize, this.countTable, false);
             if (score == 0) {
-                return score;
+                break;
             }
             // Appends the attachment tiles into the empty slots after the triples.
             this.fillGaps(this.scratchTiles, this.melds);
@@ -782,7 +794,7 @@ public class PlayerHand {
             this.copyCounts(this.countTable, this.scratchCounts, numGroups);
             this.countGroupKinds(this.handTiles, this.handSize, this.countTable, false);
             if (score == 0) {
-                return score;
+                break;
             }
             this.fillGaps(this.scratchTiles, this.melds);
         }
@@ -831,6 +843,9 @@ public class PlayerHand {
             // copies. Example: 888 777 4 3 has run 2 and extra 2.
             if (extra == runLength) {
                 return runLength;
+            } else if (extra == 0) {
+                // Triples alone are a triple straight, not a plane.
+                return 0;
             }
             extra = counts[runLength][1];
             for (int i = 0; i < runLength; i++) {
@@ -1149,11 +1164,12 @@ public class PlayerHand {
         // A whole hand of pattern 12 or 13 is played at once when the table holds a lower play
         // type.
         if (this.handPattern >= 12 && playType < 12) {
-            this.tryFormMelds(this.handTiles, this.handSize);
+            this.copyTilesCount(this.handTiles, this.scratchTiles);
+            this.tryFormMelds(this.scratchTiles, this.handSize);
             return;
         }
         // True when the seat that led matches this one under isSeatMatch.
-        boolean isCurrentLeader = this.players[this.rules.getLeaderSeat()].isSeatMatch(this.seatIndex);
+        boolean isCurrentLeader = this.players[this.rules.getMaxSeat()].isSeatMatch(this.seatIndex);
         int groupCount = this.countGroupKinds(this.handTiles, this.handSize, this.countTable, false);
         this.copyCounts(this.countTable, this.tempCounts, groupCount);
         int handScore = this.evaluateScore(this.tempCounts, groupCount);
@@ -1366,16 +1382,16 @@ public class PlayerHand {
      * 检查本座位是否为当前座位
      */
     boolean isCurrentSeat() {
-        return this.rules.getCurrentSeat() == this.seatIndex;
+        return this.rules.getHighestBidder() == this.seatIndex;
     }
 
     boolean isSeatMatch(int seatIdx) {
-        // Two seats match unless one of them is rules.getCurrentSeat(). A seat always matches
+        // Two seats match unless one of them is rules.getHighestBidder(). A seat always matches
         // itself.
         if (seatIdx == this.seatIndex) {
             return true;
         }
-        int currentSeat = this.rules.getCurrentSeat();
+        int currentSeat = this.rules.getHighestBidder();
         if (seatIdx == currentSeat) {
             return false;
         }
@@ -1637,6 +1653,16 @@ public class PlayerHand {
         this.handPattern = this.classifyHand(this.scratchTiles, count);
         if (this.handPattern == -1) {
             return false;
+        }
+        // tryFormMelds lays the group with the most copies first, and the table compares that
+        // first card, so the check must see the same card first.
+        for (int i = 0; count > 2 && i < count; i++) {
+            if (this.scratchTiles[i].getValue() == this.countTable[0][0]) {
+                Card first = this.scratchTiles[0];
+                this.scratchTiles[0] = this.scratchTiles[i];
+                this.scratchTiles[i] = first;
+                break;
+            }
         }
         // The final argument is false here and true in tryFormMelds.
         return this.rules.checkMeld(this.scratchTiles, this.seatIndex, this.handPattern, count, false);

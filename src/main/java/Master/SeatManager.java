@@ -23,12 +23,13 @@ public class SeatManager{
 	/**
 	 * Indexed by the type constants 0 to 13. NO_TYPE has no entry.
 	 */
-	public static String[]TYPE_NAMES={"单张","一对","三张","三带一"
+	public static String[]PATTERN_NAMES={"单张","一对","三张","三带一"
 			,"三带二","顺子","双顺","三顺","飞机带翅","飞机带翅","四带二","四带二","炸弹", "火箭",};
 	private	int	playType=0;
 	private int cardCount = 0;		
 	private int currentType=0;
 	private int leader=0;
+	private int maxSeat=0;
 	private int bestPower = 0;		
 	private int seat = 0;
 	private boolean hasPlayed=false;
@@ -37,7 +38,7 @@ public class SeatManager{
 	 * Anyone may pass once the bid is 3 or more. Below that, only this seat may pass, and only
 	 * after it has bid.
 	 */
-	boolean canPass(int player)
+	boolean isBidDone(int player)
 	{
 		if(bestPower>=3)
 			return true;
@@ -51,7 +52,7 @@ public class SeatManager{
 	 * A rejected bid still counts as having bid. Only a strictly higher power takes the lead, so
 	 * with a best of 2, a bid of 2 fails.
 	 */
-	boolean tryBid(int player,int power)
+	boolean setSeatChoice(int player,int power)
 	{
 		hasPlayed=true;
 		if(power<=bestPower)
@@ -60,26 +61,34 @@ public class SeatManager{
 		bestPower=power;
 		return true;
 	}
-	void	clearCards()
+	void	clearTable()
 	{
 		for(int i=0;i<cards.length;i++)
 			cards[i]=null;
 		cardCount=0;
 		currentType=NO_TYPE;
 	}
-	int	getLeader()
+	int	getHighestBidder()
 	{
 		return leader;
 	}
-	int	getSeat()
+	int	nextSeat()
 	{
 		return seat;
 	}
-	boolean hasNoBid()
+	boolean noOneBid()
 	{
 		return (bestPower<=0);
 	}
-	int	getBestPower()
+	boolean isOpeningTurn()
+	{
+		return !hasPlayed;
+	}
+	int	getMaxSeat()
+	{
+		return maxSeat;
+	}
+	int	getBidLevel()
 	{
 		return bestPower;
 	}
@@ -87,11 +96,11 @@ public class SeatManager{
 	{
 		return currentType;
 	}
-	int getCardCount()
+	int getMeldLimit()
 	{
 		return cardCount;
 	}
-	void reset(int mySeat)
+	void setCurrentSeat(int mySeat)
 	{
 		seat = mySeat;
 		leader = mySeat;
@@ -102,7 +111,7 @@ public class SeatManager{
 			cards[i]=null;
 		hasPlayed=false;
 	}
-	int	getLeadValue()
+	int	getMinRank()
 	{
 		// Needs at least one card on the table.
 		return cards[0].getValue();
@@ -120,7 +129,7 @@ public class SeatManager{
 	 * or higher, not below the current type. The same type needs the same count and a higher first
 	 * card. When confirm is false, this only checks the play.
 	 */
-	boolean play(Card[] playCard,int playType,int newType,int selectCount,boolean confirm)
+	boolean checkMeld(Card[] playCard,int player,int newType,int selectCount,boolean confirm)
 	{
 		if(cardCount > 0)
 		{	
@@ -138,7 +147,8 @@ public class SeatManager{
 
 		if(!confirm) return true;
         
-		this.playType=playType;
+		this.playType=newType;
+		this.maxSeat=player;
 		this.currentType=newType;
 		this.cardCount=selectCount;
 		if(newType==BOMB||newType==ROCKET)
