@@ -14,7 +14,7 @@ import org.junit.Test;
  */
 public class GameCanvasTest {
 
-	private int updates = 0;
+	private volatile int updates = 0;
 
 	@BeforeClass
 	public static void startPhone() throws Exception {

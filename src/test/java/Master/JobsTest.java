@@ -13,6 +13,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -75,7 +79,7 @@ public class JobsTest {
 		Thread.sleep(50);
 	}
 
-	private static void stepUntil(String what, java.util.function.BooleanSupplier done) {
+	private static void stepUntil(String what, BooleanSupplier done) {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
 			game.step(screen);
 		assertTrue(what, done.getAsBoolean());
@@ -223,7 +227,7 @@ public class JobsTest {
 		shows(ScoreCanvas.class);
 		String[] names = (String[]) get(screen, "playerNames");
 		int[] scores = (int[]) get(screen, "scores");
-		int at = java.util.Arrays.asList(names).indexOf("玩家");
+		int at = Arrays.asList(names).indexOf("玩家");
 		assertEquals(-3, scores[at]);
 		for (int i = 1; i < 10 && names[i].length() > 0; i++)
 			assertTrue(scores[i - 1] >= scores[i]);
@@ -258,7 +262,7 @@ public class JobsTest {
 		KeyConfigCanvas keys = (KeyConfigCanvas) shows(KeyConfigCanvas.class);
 		assertArrayEquals(new String[] { "左移动", "右移动", "选择", "取消" }, (String[]) get(keys, "actionNames"));
 		keys.keyPressed(GameCanvas.KEY_SOFT_RIGHT);
-		keys.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM4);
+		keys.keyPressed(Canvas.KEY_NUM4);
 		keys.keyPressed(GameCanvas.KEY_SOFT_RIGHT);
 		keys.keyPressed(GameCanvas.KEY_SOFT_LEFT);
 		shows(screen);
@@ -267,7 +271,7 @@ public class JobsTest {
 		startRound();
 		screen.keyPressed(GameCanvas.LEFT);
 		assertEquals(1, get(players[0], "cursor"));
-		screen.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM4);
+		screen.keyPressed(Canvas.KEY_NUM4);
 		assertEquals(3, get(players[0], "cursor"));
 		quitRound();
 	}
