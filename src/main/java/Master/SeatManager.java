@@ -25,11 +25,10 @@ public class SeatManager{
 	 */
 	public static String[]PATTERN_NAMES={"单张","一对","三张","三带一"
 			,"三带二","顺子","双顺","三顺","飞机带翅","飞机带翅","四带二","四带二","炸弹", "火箭",};
-	private	int	playType=0;
+	private	int	maxSeat=0;
 	private int cardCount = 0;		
 	private int currentType=0;
 	private int leader=0;
-	private int maxSeat=0;
 	private int bestPower = 0;		
 	private int seat = 0;
 	private boolean hasPlayed=false;
@@ -122,7 +121,7 @@ public class SeatManager{
 	}
 	int	getPlayType()
 	{
-		return playType;
+		return currentType;
 	}
 	/**
 	 * An empty table accepts any hand, and nothing beats a rocket. A different type needs a bomb
@@ -147,7 +146,6 @@ public class SeatManager{
 
 		if(!confirm) return true;
         
-		this.playType=newType;
 		this.maxSeat=player;
 		this.currentType=newType;
 		this.cardCount=selectCount;
