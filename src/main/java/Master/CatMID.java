@@ -14,9 +14,9 @@ public class CatMID extends MIDlet {
 	}
 
 	public void startApp() {
-		// startApp runs again on every resume, so the start screen is shown only until
-		// createScreen has built the game screen.
-		if (null == screen) {
+		// startApp runs again on every resume, so the start screen is shown only on the first
+		// start, when nothing is shown yet and createScreen has not built the game screen.
+		if (null == screen && null == getDisplay().getCurrent()) {
 			GameCanvas c = new SplashScreen(this);
 			c.showDisplayable(c);
 		}
@@ -33,7 +33,8 @@ public class CatMID extends MIDlet {
 	}
 
 	public void pauseApp() {
-		screen.pause();
+		if (null != screen)
+			screen.pause();
 	}
 
 	public void destroyApp(boolean arg0) {

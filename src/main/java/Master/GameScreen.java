@@ -163,7 +163,7 @@ public class GameScreen extends GameCanvas{
 			String keyName = getKeyName(keyCode).toUpperCase();
 
 			for(int i = 0; i < keyNames.length; i++) {
-				if (keyNames[i].equals(keyName)) {
+				if (keyNames[i].toUpperCase().equals(keyName)) {
 					game.onKey(i);
 					break;
 				}

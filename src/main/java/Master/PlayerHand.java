@@ -785,10 +785,11 @@ public class PlayerHand {
      */
     private int tryQuadSet(int valueThreshold, int[][] counts, int numGroups, int splitCount) {
         // Four of a kind followed by two attachment picks of splitCount copies each.
-        int score = this.bestRunScore(valueThreshold, counts, numGroups, 4, this.tempCounts);
+        int score = this.bestRunScore(valueThreshold, counts, numGroups, 4, this.scratchCounts);
         if (score <= 0) {
             return score;
         }
+        this.copyTilesCount(this.scratchTiles, this.melds);
         for (int i = 0; i < 2; i++) {
             score = this.bestRunScore(0, this.scratchCounts, numGroups, splitCount, this.countTable);
             this.copyCounts(this.countTable, this.scratchCounts, numGroups);
@@ -1320,7 +1321,7 @@ public class PlayerHand {
             // them.
             if (counts[i][1] == 4) {
                 placing++;
-                score += (counts[0][0] + 15) * 4;
+                score += (counts[i][0] + 15) * 4;
                 counts[i][0] = 0;
                 counts[i][1] = 0;
             }

@@ -314,7 +314,7 @@ public class PopupMenu {
 			g.setClip(x1, ay, w2, h );
 			g.drawImage( arrowImage, x1, ay, Graphics.LEFT|Graphics.TOP );
 			x1 = tx + tw + 5 + swayOffsets[ swayIndex ];
-			g.setClip( x1, ay, w2, w2 );
+			g.setClip( x1, ay, w2, h );
 			g.drawImage( arrowImage, x1 - w2, ay, Graphics.LEFT|Graphics.TOP );
 			// reset our clipping
 			g.setClip(0, 0, 176, 204 );

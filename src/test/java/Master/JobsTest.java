@@ -273,6 +273,10 @@ public class JobsTest {
 		assertEquals(1, get(players[0], "cursor"));
 		screen.keyPressed(Canvas.KEY_NUM4);
 		assertEquals(3, get(players[0], "cursor"));
+		// A device that names its keys in mixed case: the default binding still plays.
+		((String[]) get(screen, "keyNames"))[1] = "Right";
+		screen.keyPressed(GameCanvas.RIGHT);
+		assertEquals(1, get(players[0], "cursor"));
 		quitRound();
 	}
 

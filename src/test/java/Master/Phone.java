@@ -30,7 +30,14 @@ final class Phone {
 			Headless.main(new String[] { "--device", "handset/device.xml", "--appclassloader", "system",
 					"Master.CatMID" });
 			waitFor("the splash", () -> current() instanceof SplashScreen);
-			splashShown = true;
+			// The phone may pause and resume the MIDlet while the splash counts down.
+			Displayable splash = current();
+			CatMID.instance.pauseApp();
+			CatMID.instance.startApp();
+			boolean[] shown = { false };
+			CatMID.getDisplay().callSerially(() -> shown[0] = true);
+			waitFor("the resume", () -> shown[0]);
+			splashShown = current() == splash;
 			((SplashScreen) current()).keyPressed(GameCanvas.FIRE);
 			waitFor("the game screen", () -> CatMID.screen != null && current() == CatMID.screen);
 		}

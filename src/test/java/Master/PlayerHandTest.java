@@ -132,6 +132,13 @@ public class PlayerHandTest {
 		for (int i = 0; i < seats.getMeldLimit(); i++)
 			for (int j = 0; j < i; j++)
 				assertTrue(melds[i] != melds[j]);
+
+		seats.clearTable();
+		seats.checkMeld(cards(5, 5, 5, 5, 4, 3), 0, SeatManager.FOUR_WITH_TWO, 6, true);
+		deal(cpu, 9, 9, 9, 9, 7, 6);
+		cpu.resolveMelds();
+		assertEquals(SeatManager.FOUR_WITH_TWO, seats.getCurrentType());
+		assertEquals(0, cpu.getHandSize());
 	}
 
 	@Test
