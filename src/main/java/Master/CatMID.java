@@ -23,8 +23,7 @@ public class CatMID extends MIDlet {
 	}
 
 	static Display getDisplay() {
-		Display display = Display.getDisplay(instance);
-		return display;
+		return Display.getDisplay(instance);
 	}
 
 	static void createScreen() {

@@ -72,8 +72,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	protected abstract void update();
 
 	void showDisplayable(Displayable nextDisplayable) {
-		Display nextDisplay = Display.getDisplay(midlet);
-		nextDisplay.setCurrent(nextDisplayable);
+		Display.getDisplay(midlet).setCurrent(nextDisplayable);
 	}
 
 	@Override

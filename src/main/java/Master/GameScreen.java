@@ -261,9 +261,8 @@ public class GameScreen extends GameCanvas{
 	void saveRecords()
 	{
 		RecordStore rs=null;
-		DataOutputStream out=null;
 		ByteArrayOutputStream byteOut=new ByteArrayOutputStream();
-		out=new DataOutputStream(byteOut);
+		DataOutputStream out=new DataOutputStream(byteOut);
 		try{
 			try{
 				for(int i=0;i<keyNames.length;i++)

@@ -96,7 +96,7 @@ public class  KeyConfigCanvas extends Canvas {
 		g.drawString("好啦", 2, y, Graphics.LEFT|Graphics.TOP);
 		g.drawString( title1, width - font.stringWidth( title1 ) - 2, y, Graphics.LEFT|Graphics.TOP);
 
-		y = 1 + 1;
+		y = 2;
 		
 		// now draw the title of this screen
 		g.setColor(0xffffaf);
@@ -166,7 +166,7 @@ public class  KeyConfigCanvas extends Canvas {
 				
 				// adjust the scroll offset
 				if ( scrollOffset > selectedIndex ) {
-					scrollOffset = (short) selectedIndex;
+					scrollOffset = selectedIndex;
 				} else {
 					int rowHeight = font.getHeight() + 1;
 					int visibleHeight = ( this.getHeight() - ( 2 * rowHeight ) )/ rowHeight - 1;

@@ -207,29 +207,29 @@ public class PlayerHand {
         String scoreStr = "";
         if (this.seatIndex == this.rules.getHighestBidder()) {
             // Only the seat equal to rules.getHighestBidder() shows the bid level before its score.
-            scoreStr = String.valueOf(String.valueOf((new StringBuffer("<$")).append(this.rules.getBidLevel()).append(">")));
+            scoreStr = "<$" + this.rules.getBidLevel() + ">";
         }
         switch (this.seatIndex) {
             case 0:
                 // Drawn in white, then in black one pixel up and left, which gives a shadow.
-                g.drawString(String.valueOf(String.valueOf(scoreStr)).concat(String.valueOf(String.valueOf(this.score))), 16, this.centerY - halfHeight, 4 | 64);
+                g.drawString(scoreStr + this.score, 16, this.centerY - halfHeight, 4 | 64);
                 g.setColor(0);
-                g.drawString(String.valueOf(String.valueOf(scoreStr)).concat(String.valueOf(String.valueOf(this.score))), 15, this.centerY - halfHeight - 1, 4 | 64);
+                g.drawString(scoreStr + this.score, 15, this.centerY - halfHeight - 1, 4 | 64);
                 break;
             case 1:
-                g.drawString(String.valueOf(String.valueOf(scoreStr)).concat(String.valueOf(String.valueOf(this.score))), this.centerX - halfWidth, this.centerY + halfHeight, 8 | 16);
+                g.drawString(scoreStr + this.score, this.centerX - halfWidth, this.centerY + halfHeight, 8 | 16);
                 g.setColor(0);
-                g.drawString(String.valueOf(String.valueOf(scoreStr)).concat(String.valueOf(String.valueOf(this.score))), this.centerX - halfWidth - 1, this.centerY + halfHeight - 1, 8 | 16);
+                g.drawString(scoreStr + this.score, this.centerX - halfWidth - 1, this.centerY + halfHeight - 1, 8 | 16);
                 break;
             case 2:
-                g.drawString(String.valueOf(String.valueOf(scoreStr)).concat(String.valueOf(String.valueOf(this.score))), 16, this.centerY + halfHeight, 4 | 16);
+                g.drawString(scoreStr + this.score, 16, this.centerY + halfHeight, 4 | 16);
                 g.setColor(0);
-                g.drawString(String.valueOf(String.valueOf(scoreStr)).concat(String.valueOf(String.valueOf(this.score))), 15, this.centerY + halfHeight - 1, 4 | 16);
+                g.drawString(scoreStr + this.score, 15, this.centerY + halfHeight - 1, 4 | 16);
                 break;
             case 3:
-                g.drawString(String.valueOf(String.valueOf(scoreStr)).concat(String.valueOf(String.valueOf(this.score))), this.centerX + halfWidth, this.centerY - halfHeight, 4 | 64);
+                g.drawString(scoreStr + this.score, this.centerX + halfWidth, this.centerY - halfHeight, 4 | 64);
                 g.setColor(0);
-                g.drawString(String.valueOf(String.valueOf(scoreStr)).concat(String.valueOf(String.valueOf(this.score))), this.centerX + halfWidth - 1, this.centerY - halfHeight - 1, 4 | 64);
+                g.drawString(scoreStr + this.score, this.centerX + halfWidth - 1, this.centerY - halfHeight - 1, 4 | 64);
             default:
                 break;
         }
@@ -364,24 +364,22 @@ public class PlayerHand {
         if (text == null || text.length() <= 0) {
             return;
         }
-        int fillWidth = w;
-        int fillHeight = h;
         // The darker line on the bottom and right and the lighter line on the top and left give a
         // raised edge. The text gets a white shadow under black.
         g.setColor(16763904);
-        g.fillRect(x, y, fillWidth, fillHeight);
+        g.fillRect(x, y, w, h);
         g.setColor(11899136);
         int textWidth = g.getFont().stringWidth(text);
-        g.drawLine(x + 2, y + fillHeight - 2, x + fillWidth - 2, y + fillHeight - 2);
-        g.drawLine(x + fillWidth - 2, y + 2, x + fillWidth - 2, y + fillHeight - 2);
+        g.drawLine(x + 2, y + h - 2, x + w - 2, y + h - 2);
+        g.drawLine(x + w - 2, y + 2, x + w - 2, y + h - 2);
         g.setColor(16770692);
-        g.drawLine(x + 2, y + 2, x + fillWidth - 2, y + 2);
-        g.drawLine(x + 2, y + 2, x + 2, y + fillHeight - 2);
+        g.drawLine(x + 2, y + 2, x + w - 2, y + 2);
+        g.drawLine(x + 2, y + 2, x + 2, y + h - 2);
         g.setColor(16777215);
-        g.drawString(text, x + (fillWidth - textWidth >> 1) + 1, y + 4, 16 | 4);
+        g.drawString(text, x + (w - textWidth >> 1) + 1, y + 4, 16 | 4);
         g.setColor(0);
-        g.drawRect(x, y, fillWidth - 1, fillHeight - 1);
-        g.drawString(text, x + (fillWidth - textWidth >> 1), y + 3, 16 | 4);
+        g.drawRect(x, y, w - 1, h - 1);
+        g.drawString(text, x + (w - textWidth >> 1), y + 3, 16 | 4);
     }
 
     /**
@@ -393,12 +391,12 @@ public class PlayerHand {
         String text = "";
         if (this.menuOpen) {
             // In the bid menu, a cursor of 0 or less is the pass choice.
-            text = this.cursor <= 0 ? "不要" : String.valueOf(String.valueOf((new StringBuffer("叫")).append(this.cursor).append("分")));
+            text = this.cursor <= 0 ? "不要" : "叫" + this.cursor + "分";
         } else if (this.choosing) {
             if (this.cursor >= this.handSize) {
                 // The range check keeps the PATTERN_NAMES index in bounds.
                 if (this.countSelected() != 0 && this.handPattern > -1 && this.handPattern <= 13) {
-                    text = "出牌:".concat(String.valueOf(String.valueOf(SeatManager.PATTERN_NAMES[this.handPattern])));
+                    text = "出牌:" + SeatManager.PATTERN_NAMES[this.handPattern];
                 } else {
                     text = "不要";
                 }
@@ -1143,11 +1141,11 @@ public class PlayerHand {
         int pairScore = this.tryPairMeld(this.countTable, groupCount);
         if (bestScore < pairScore) {
             bestScore = pairScore;
-            int tmp = this.copyTilesCount(this.scratchTiles, this.sortedTiles);
+            this.copyTilesCount(this.scratchTiles, this.sortedTiles);
         }
         // sortedTiles holds the chosen candidate; tryFormMelds with 0 counts its leading non-null
         // entries.
-        int result = this.copyTilesCount(this.sortedTiles, this.scratchTiles);
+        this.copyTilesCount(this.sortedTiles, this.scratchTiles);
         if (this.scratchTiles[0] == null) {
             this.scratchTiles[0] = this.table.getPassButton();
         } else {
@@ -1235,12 +1233,12 @@ public class PlayerHand {
             // Against the other side, four of a kind and the 90/45 pair are also weighed. Four of
             // a kind is skipped when the table already holds pattern 12.
             if (playType != 13 && (playType > 1 || oneRank == rivalHandSize || rivalHandSize < 3 || this.handSize == 4 || this.handSize == 2)) {
-                int result = this.copyTilesCount(this.scratchTiles, this.sortedTiles);
+                this.copyTilesCount(this.scratchTiles, this.sortedTiles);
                 if (playType != 12) {
                     int fourScore = this.bestRunScore(0, this.countTable, groupCount, 4, null);
                     if (bestScore < fourScore) {
                         bestScore = fourScore;
-                        int temp = this.copyTilesCount(this.scratchTiles, this.sortedTiles);
+                        this.copyTilesCount(this.scratchTiles, this.sortedTiles);
                     }
                 }
                 int pairScore = this.tryPairMeld(this.countTable, groupCount);

@@ -44,7 +44,6 @@ public class PopupMenu {
 	 * pauseIcon stays null. An unknown position leaves the origin at 0,0.
 	 */
 	public PopupMenu( String[] items, boolean gps, int position ) throws Exception {
-		super();
 		this.items = items;
 		tileImage = Image.createImage("/mbk.png");
 		arrowImage = Image.createImage("/msl.png");

@@ -44,7 +44,7 @@ public class SplashScreen extends GameCanvas
 			beginFrame();	
 		}catch(Exception e){}
 	}
-	protected void paint(javax.microedition.lcdui.Graphics gc)
+	protected void paint(Graphics gc)
 	{
 		int screenWidth = 176;
 		int screenHeight = 204;
