@@ -23,8 +23,8 @@ public class GameScreen extends GameCanvas{
 	private String[] menuItems={"新游戏", "设置", "帮助", "排行榜","退出" };
 
 	// default key names, one per entry of commandLabels
-	private String[]keyNames={ getKeyName(-2), getKeyName(-5), 
-			getKeyName(-1), getKeyName(-6)};
+	private String[]keyNames={ getKeyName(LEFT), getKeyName(RIGHT), 
+			getKeyName(UP), getKeyName(DOWN)};
 	private String[]commandLabels={ "左移动", "右移动", "选择", "取消" };
 	private int score=0;
 
@@ -52,7 +52,7 @@ public class GameScreen extends GameCanvas{
 		
 		// Repaints the whole 176x204 area, the same size SplashScreen paints, and waits for the
 		// paint to finish.
-		repaint(0,0,176,204);
+		repaint(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 		serviceRepaints();
 	}
 
@@ -75,8 +75,7 @@ public class GameScreen extends GameCanvas{
 			game.render(gb);
 		}
 
-		// state 2: paused
-		if(state==2)
+		if(state==STATE_PAUSED)
 		{
 			game.drawMessage("暂停中", gb);
 		}
@@ -116,8 +115,8 @@ public class GameScreen extends GameCanvas{
 		
 		switch(sceneCmd){
 		case(newGameItem):
-			// state 0: no round running
-			if(state==0){
+			// no round running
+			if(state==STATE_READY){
 				suspend();
 							
 				// short busy wait before the new round starts
@@ -149,9 +148,9 @@ public class GameScreen extends GameCanvas{
 		if(sceneCmd!=0) return;
 		switch(keyCode){
 		
-		case(-22): {
+		case(KEY_SOFT_RIGHT): {
 			switch(state){
-			case(0):
+			case(STATE_READY):
 				game.startRound(true, false);
 				beginFrame();
 				break;

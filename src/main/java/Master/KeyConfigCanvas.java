@@ -57,8 +57,8 @@ public class  KeyConfigCanvas extends Canvas {
 	}
 
 	protected void paint( Graphics g ) {
-		int width = 176;
-		int height = 204;
+		int width = GameCanvas.SCREEN_WIDTH;
+		int height = GameCanvas.SCREEN_HEIGHT;
 
 		g.setFont( font );
 
@@ -119,7 +119,7 @@ public class  KeyConfigCanvas extends Canvas {
 				g.setClip(12, iconY, keyIcon.getWidth() / 2, keyIcon.getHeight());
 				g.drawImage(keyIcon, 12, iconY, Graphics.LEFT|Graphics.TOP);
 				// reset our clipping
-				g.setClip(0, 0, 176, 204 );
+				g.setClip(0, 0, width, height );
 				g.setColor(0xffbfbf);
 			} else {
 				g.setColor(0xffffff);
@@ -136,13 +136,14 @@ public class  KeyConfigCanvas extends Canvas {
 	protected void keyPressed( int key ) {
 		switch ( key ) {
 
-			// -22 switches editing on or off, and -21 leaves this screen.
-			case -22:
+			// The right soft key switches editing on or off, and the left soft key leaves this
+			// screen.
+			case GameCanvas.KEY_SOFT_RIGHT:
 				editing = !editing;
 				this.repaint();
 				break;
 
-			case -21:
+			case GameCanvas.KEY_SOFT_LEFT:
 				owner.saveRecords();
 				owner.showDisplayable( owner );
 				break;
@@ -150,16 +151,16 @@ public class  KeyConfigCanvas extends Canvas {
 			default:
 				String name = this.getKeyName( key ).toUpperCase();
 				
-				// While editing, every other key, -1 and -6 included, becomes the selected row's
+				// While editing, every other key, UP and DOWN included, becomes the selected row's
 				// binding.
 				if ( editing ) {
 					keyNames[ selectedIndex ] = name;
 					
-				} else if ( key == -1 ) {
+				} else if ( key == GameCanvas.UP ) {
 					if ( --selectedIndex < 0 )
 						selectedIndex = (short)( keyNames.length - 1 );
 					
-				} else if ( key == -6 ) {
+				} else if ( key == GameCanvas.DOWN ) {
 					if ( ++selectedIndex >= keyNames.length )
 						selectedIndex = 0;
 				}

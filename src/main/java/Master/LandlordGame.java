@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Runs three-seat card rounds through step(). Stages 0 to 4 and 6 are handled, and the stage
- * number indexes CardGame.stageNames.
+ * Runs three-seat card rounds through step(). Every stage but STAGE_SCORE is handled, and the
+ * stage number indexes CardGame.stageNames.
  */
 public class LandlordGame {
 
@@ -16,7 +16,7 @@ public class LandlordGame {
 	static String notice = "";
 	private boolean waiting = true;
 
-	private Font font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	private CardGame status;
 	private String message = "";
@@ -112,7 +112,7 @@ public class LandlordGame {
 						players[p].addScore(-psroce);
 				}
 			}
-			// currentPlayer is still the seat that emptied its hand in stage 4, so that seat opens
+			// currentPlayer is still the seat that emptied its hand in STAGE_PLAY, so that seat opens
 			// the next round.
 			seats.setCurrentSeat(currentPlayer);
 		}
@@ -158,20 +158,20 @@ public class LandlordGame {
 		}
 
 		switch (status.getStage()) {
-		case 0: // shuffle
+		case CardGame.STAGE_WASH:
 			if (status.advanceWashing()) {
 				delay = delayReset;
 				message = CardGame.stageNames[status.getStage()];
 				dirty = true;
 			}
 			break;
-		case 1: // deal
+		case CardGame.STAGE_DRAW:
 			dirty = true;
 
-			// The last three cards stay on the table for the landlord's draw in stage 3.
-			if (status.getRemainingCards() <= 3) {
+			// The bottom cards stay on the table for the landlord's draw in STAGE_BOTTOM.
+			if (status.getRemainingCards() <= CardGame.BOTTOM_CARD_COUNT) {
 				delay = delayReset;
-				status.setStage(2);
+				status.setStage(CardGame.STAGE_CALL);
 				message = CardGame.stageNames[status.getStage()];
 				currentPlayer = seats.nextSeat();
 				break;
@@ -184,7 +184,7 @@ public class LandlordGame {
 			else
 				currentPlayer = 0;
 			break;
-		case 2: // bidding
+		case CardGame.STAGE_CALL:
 			if (seats.isBidDone(currentPlayer)) {
 				dirty = true;
 
@@ -199,7 +199,7 @@ public class LandlordGame {
 
 				delay = delayReset;
 				message = players[currentPlayer].getName() + "\u5730\u4e3b";
-				status.setStage(3);
+				status.setStage(CardGame.STAGE_BOTTOM);
 				break;
 			} else {
 				// -2 redraws without changing turn. 0 does nothing. A positive value is shown as a
@@ -224,16 +224,16 @@ public class LandlordGame {
 
 			}
 			break;
-		case 3: // landlord takes the remaining cards
+		case CardGame.STAGE_BOTTOM: // landlord takes the remaining cards
 			if (status.getRemainingCards() == 0) {
-				status.setStage(4);
+				status.setStage(CardGame.STAGE_PLAY);
 				delay = delayReset;
 			} else {
 				players[currentPlayer].drawFromTable();
 			}
 			dirty = true;
 			break;
-		case 4: // play
+		case CardGame.STAGE_PLAY:
 			action = players[currentPlayer].resolveMelds();
 
 			// Zero or negative means no play yet; only a negative value redraws.
@@ -248,7 +248,7 @@ public class LandlordGame {
 				delay = delayReset;
 				message = currentPlayer == seats.getHighestBidder() ? "\u5730\u4e3b\u8d62"
 						: "\u5730\u4e3b\u8f93";
-				status.setStage(6);
+				status.setStage(CardGame.STAGE_END);
 				break;
 			}
 
@@ -271,7 +271,7 @@ public class LandlordGame {
 				}
 			}
 			break;
-		case 6: // round result
+		case CardGame.STAGE_END: // round result
 			dirty = true;
 			startRound(false, false);
 			// Once startRound has pushed roundCount past maxRounds, step() returns true from the
@@ -288,9 +288,9 @@ public class LandlordGame {
 
 	void render(Graphics g) {
 		g.setColor(0x4F00);
-		g.fillRect(0, 0, 176, 204);
-		for (int x = 2; x < 176; x += 1 + cardBack.getWidth())
-			for (int y = 2; y < 204; y += 1 + cardBack.getHeight())
+		g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+		for (int x = 2; x < GameCanvas.SCREEN_WIDTH; x += 1 + cardBack.getWidth())
+			for (int y = 2; y < GameCanvas.SCREEN_HEIGHT; y += 1 + cardBack.getHeight())
 				g.drawImage(cardBack, x, y, Graphics.TOP | Graphics.LEFT);
 
 		g.setFont(font);

@@ -168,16 +168,16 @@ public class PlayerHand {
         int halfHeight = this.table.getBackImageHeight() >> 1;
         switch (this.seatIndex) {
             case 0:
-                this.stepX = 176 - halfWidth;
+                this.stepX = GameCanvas.SCREEN_WIDTH - halfWidth;
                 this.stepY = 0;
                 // 88 and 102 are half of 176 and 204.
                 this.centerX = 88;
-                this.centerY = 204 - halfHeight - 4;
+                this.centerY = GameCanvas.SCREEN_HEIGHT - halfHeight - 4;
                 break;
             case 1:
                 this.stepX = 0;
-                this.stepY = -(204 - halfHeight * 6);
-                this.centerX = 176 - halfWidth - 2;
+                this.stepY = -(GameCanvas.SCREEN_HEIGHT - halfHeight * 6);
+                this.centerX = GameCanvas.SCREEN_WIDTH - halfWidth - 2;
                 this.centerY = 102;
                 break;
             case 2:
@@ -187,7 +187,7 @@ public class PlayerHand {
                 this.centerY = halfHeight + 4;
                 break;
             case 3:
-                this.stepY = 204 - halfHeight * 6;
+                this.stepY = GameCanvas.SCREEN_HEIGHT - halfHeight * 6;
                 this.stepX = 0;
                 this.centerX = halfWidth + 2;
                 this.centerY = 106;
@@ -201,7 +201,7 @@ public class PlayerHand {
      * 绘制分数
      */
     private void drawScore(Graphics g) {
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         int halfWidth = this.table.getBackImageWidth() / 2 + 4;
         int halfHeight = this.table.getBackImageHeight() / 2 + 4;
         String scoreStr = "";
@@ -212,24 +212,24 @@ public class PlayerHand {
         switch (this.seatIndex) {
             case 0:
                 // Drawn in white, then in black one pixel up and left, which gives a shadow.
-                g.drawString(scoreStr + this.score, 16, this.centerY - halfHeight, 4 | 64);
+                g.drawString(scoreStr + this.score, 16, this.centerY - halfHeight, Graphics.LEFT | Graphics.BASELINE);
                 g.setColor(0);
-                g.drawString(scoreStr + this.score, 15, this.centerY - halfHeight - 1, 4 | 64);
+                g.drawString(scoreStr + this.score, 15, this.centerY - halfHeight - 1, Graphics.LEFT | Graphics.BASELINE);
                 break;
             case 1:
-                g.drawString(scoreStr + this.score, this.centerX - halfWidth, this.centerY + halfHeight, 8 | 16);
+                g.drawString(scoreStr + this.score, this.centerX - halfWidth, this.centerY + halfHeight, Graphics.RIGHT | Graphics.TOP);
                 g.setColor(0);
-                g.drawString(scoreStr + this.score, this.centerX - halfWidth - 1, this.centerY + halfHeight - 1, 8 | 16);
+                g.drawString(scoreStr + this.score, this.centerX - halfWidth - 1, this.centerY + halfHeight - 1, Graphics.RIGHT | Graphics.TOP);
                 break;
             case 2:
-                g.drawString(scoreStr + this.score, 16, this.centerY + halfHeight, 4 | 16);
+                g.drawString(scoreStr + this.score, 16, this.centerY + halfHeight, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0);
-                g.drawString(scoreStr + this.score, 15, this.centerY + halfHeight - 1, 4 | 16);
+                g.drawString(scoreStr + this.score, 15, this.centerY + halfHeight - 1, Graphics.LEFT | Graphics.TOP);
                 break;
             case 3:
-                g.drawString(scoreStr + this.score, this.centerX + halfWidth, this.centerY - halfHeight, 4 | 64);
+                g.drawString(scoreStr + this.score, this.centerX + halfWidth, this.centerY - halfHeight, Graphics.LEFT | Graphics.BASELINE);
                 g.setColor(0);
-                g.drawString(scoreStr + this.score, this.centerX + halfWidth - 1, this.centerY - halfHeight - 1, 4 | 64);
+                g.drawString(scoreStr + this.score, this.centerX + halfWidth - 1, this.centerY - halfHeight - 1, Graphics.LEFT | Graphics.BASELINE);
             default:
                 break;
         }
@@ -298,7 +298,7 @@ public class PlayerHand {
      * 绘制玩家手牌和出牌选择界面
      */
     void draw(Graphics g) {
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         int halfWidth = this.table.getBackImageWidth() / 2 + 4;
         int halfHeight = this.table.getBackImageHeight() / 2 + 4;
         this.drawScore(g);
@@ -326,14 +326,14 @@ public class PlayerHand {
                     // selected.
                     this.handTiles[i].draw(startX, startY - 12, g, this.isOpponent);
                     if (i == this.cursor && this.choosing) {
-                        g.drawImage(this.marker, startX - 4, startY - this.handTiles[i].getBackgroundHeight() / 2 - 12, 1 | 32);
+                        g.drawImage(this.marker, startX - 4, startY - this.handTiles[i].getBackgroundHeight() / 2 - 12, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 } else if (i == this.cursor && this.choosing) {
                     this.handTiles[i].draw(startX, startY - 3, g, this.isOpponent);
-                    g.drawImage(this.marker, startX - 4, startY - this.handTiles[i].getBackgroundHeight() / 2 - 4, 1 | 32);
+                    g.drawImage(this.marker, startX - 4, startY - this.handTiles[i].getBackgroundHeight() / 2 - 4, Graphics.HCENTER | Graphics.BOTTOM);
                 } else {
                     if (i == this.cursor && this.choosing) {
-                        g.drawImage(this.marker, startX - 4, startY - this.handTiles[i].getBackgroundHeight() / 2, 1 | 32);
+                        g.drawImage(this.marker, startX - 4, startY - this.handTiles[i].getBackgroundHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     this.handTiles[i].draw(startX, startY, g, this.isOpponent);
                 }
@@ -344,7 +344,7 @@ public class PlayerHand {
                 if (this.cursor == this.handSize) {
                     startY -= 7;
                     if (this.marker != null) {
-                        g.drawImage(this.marker, startX, startY - this.handTiles[0].getBackgroundHeight() / 2, 1 | 32);
+                        g.drawImage(this.marker, startX, startY - this.handTiles[0].getBackgroundHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
                 // The button shows send when something is selected and pass otherwise.
@@ -366,20 +366,20 @@ public class PlayerHand {
         }
         // The darker line on the bottom and right and the lighter line on the top and left give a
         // raised edge. The text gets a white shadow under black.
-        g.setColor(16763904);
+        g.setColor(0xffcc00);
         g.fillRect(x, y, w, h);
-        g.setColor(11899136);
+        g.setColor(0xb59100);
         int textWidth = g.getFont().stringWidth(text);
         g.drawLine(x + 2, y + h - 2, x + w - 2, y + h - 2);
         g.drawLine(x + w - 2, y + 2, x + w - 2, y + h - 2);
-        g.setColor(16770692);
+        g.setColor(0xffe684);
         g.drawLine(x + 2, y + 2, x + w - 2, y + 2);
         g.drawLine(x + 2, y + 2, x + 2, y + h - 2);
-        g.setColor(16777215);
-        g.drawString(text, x + (w - textWidth >> 1) + 1, y + 4, 16 | 4);
+        g.setColor(0xffffff);
+        g.drawString(text, x + (w - textWidth >> 1) + 1, y + 4, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         g.drawRect(x, y, w - 1, h - 1);
-        g.drawString(text, x + (w - textWidth >> 1), y + 3, 16 | 4);
+        g.drawString(text, x + (w - textWidth >> 1), y + 3, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -395,7 +395,7 @@ public class PlayerHand {
         } else if (this.choosing) {
             if (this.cursor >= this.handSize) {
                 // The range check keeps the PATTERN_NAMES index in bounds.
-                if (this.countSelected() != 0 && this.handPattern > -1 && this.handPattern <= 13) {
+                if (this.countSelected() != 0 && this.handPattern > SeatManager.NO_TYPE && this.handPattern <= SeatManager.ROCKET) {
                     text = "出牌:" + SeatManager.PATTERN_NAMES[this.handPattern];
                 } else {
                     text = "不要";
@@ -514,7 +514,7 @@ public class PlayerHand {
         int pattern = this.classifyHand(tiles, count);
         int groupCount = this.countGroupKinds(tiles, count, this.countTable, true);
         this.clearMelds();
-        if (pattern == -1) {
+        if (pattern == SeatManager.NO_TYPE) {
             this.melds[0] = this.table.getPassButton();
             return false;
         } else {
@@ -629,12 +629,12 @@ public class PlayerHand {
     }
 
     /**
-     * 尝试出点数为 90 与 45 的两张牌
+     * 尝试出大小王（火箭）
      */
     private int tryPairMeld(int[][] counts, int count) {
-        // Applies only when the first two groups are 90 and 45. One of each is taken and the rest
-        // is scored.
-        if (counts[0][0] != 90 || counts[1][0] != 45) {
+        // Applies only when the first two groups are the big and the small joker. One of each is
+        // taken and the rest is scored.
+        if (counts[0][0] != CardGame.BIG_JOKER || counts[1][0] != CardGame.SMALL_JOKER) {
             return 0;
         }
         this.clearTiles(this.scratchTiles);
@@ -861,7 +861,7 @@ public class PlayerHand {
      */
     private boolean isPairShape(int[][] counts) {
         // Accepts 4+2, 4+1+1 and 4+2+2, with no fourth group. classifyHand maps 4+2 and 4+1+1 to
-        // 10 and 4+2+2 to 11.
+        // FOUR_WITH_TWO and 4+2+2 to FOUR_WITH_TWO_PAIRS.
         if (counts[0][1] != 4) {
             return false;
         } else if (counts[1][1] == 2 && counts[2][1] == 0) {
@@ -984,66 +984,66 @@ public class PlayerHand {
      * 分类手牌模式
      */
     private int classifyHand(Card[] tiles, int count) {
-        // The result indexes SeatManager.PATTERN_NAMES and is -1 for no valid pattern. Counts of 3
+        // The result indexes SeatManager.PATTERN_NAMES and is NO_TYPE for no valid pattern. Counts of 3
         // and 4 return here outright; a count of 5 that is not 3+2 falls through to the general
         // shapes.
         switch (count) {
             case 0:
-                return -1;
+                return SeatManager.NO_TYPE;
             case 1:
-                return 0;
+                return SeatManager.SINGLE;
             case 2:
-                // Two suit-4 cards form pattern 13, which is checked before the plain pair.
-                if (tiles[0].getSuit() == 4 && tiles[1].getSuit() == 4) {
-                    return 13;
+                // Two jokers form a rocket, which is checked before the plain pair.
+                if (tiles[0].getSuit() == CardGame.SUIT_NO_TRUMP && tiles[1].getSuit() == CardGame.SUIT_NO_TRUMP) {
+                    return SeatManager.ROCKET;
                 } else if (tiles[0].getValue() == tiles[1].getValue()) {
-                    return 1;
+                    return SeatManager.PAIR;
                 }
-                return -1;
+                return SeatManager.NO_TYPE;
             default:
                 int difference = this.countGroupKinds(tiles, count, this.countTable, true);
                 switch (count) {
                     case 3:
                         if (this.countTable[0][1] == 3) {
-                            return 2;
+                            return SeatManager.TRIPLE;
                         }
-                        return -1;
+                        return SeatManager.NO_TYPE;
                     case 4:
                         if (this.countTable[0][1] == 4) {
-                            return 12;
+                            return SeatManager.BOMB;
                         } else if (this.countTable[0][1] == 3) {
-                            return 3;
+                            return SeatManager.TRIPLE_WITH_ONE;
                         }
-                        return -1;
+                        return SeatManager.NO_TYPE;
                     case 5:
                         if (this.countTable[0][1] == 3 && this.countTable[1][1] == 2) {
-                            return 4;
+                            return SeatManager.TRIPLE_WITH_PAIR;
                         }
                         break;
                 }
                 if (this.isPairShape(this.countTable)) {
                     if (this.countTable[2][1] < 2) {
-                        return 10;
+                        return SeatManager.FOUR_WITH_TWO;
                     }
-                    return 11;
+                    return SeatManager.FOUR_WITH_TWO_PAIRS;
                 } else if (this.isTripletRun(this.countTable, difference) > 0) {
-                    // The last group decides the result: 9 for attached pairs, 8 otherwise.
+                    // The last group decides the result: pair wings for attached pairs, solo wings otherwise.
                     if (this.countTable[difference - 1][1] == 2) {
-                        return 9;
+                        return SeatManager.PLANE_WITH_PAIR_WINGS;
                     }
-                    return 8;
+                    return SeatManager.PLANE_WITH_SOLO_WINGS;
                 } else if (this.countRunLength(this.countTable, difference, 0, 0, true) == 0) {
-                    return -1;
+                    return SeatManager.NO_TYPE;
                 } else {
                     switch (this.countTable[0][1]) {
                         case 1:
-                            return 5;
+                            return SeatManager.STRAIGHT;
                         case 2:
-                            return 6;
+                            return SeatManager.DOUBLE_STRAIGHT;
                         case 3:
-                            return 7;
+                            return SeatManager.TRIPLE_STRAIGHT;
                         default:
-                            return -1;
+                            return SeatManager.NO_TYPE;
                     }
                 }
         }
@@ -1069,7 +1069,7 @@ public class PlayerHand {
      */
     private void planMelds() {
         // A hand that already forms one pattern is played whole.
-        if (this.classifyHand(this.handTiles, this.handSize) != -1) {
+        if (this.classifyHand(this.handTiles, this.handSize) != SeatManager.NO_TYPE) {
             this.copyTilesCount(this.handTiles, this.scratchTiles);
             this.tryFormMelds(this.scratchTiles, this.handSize);
             return;
@@ -1160,9 +1160,9 @@ public class PlayerHand {
         int bestScore = 0;
         int playType = this.rules.getPlayType();
         this.handPattern = this.classifyHand(this.handTiles, this.handSize);
-        // A whole hand of pattern 12 or 13 is played at once when the table holds a lower play
-        // type.
-        if (this.handPattern >= 12 && playType < 12) {
+        // A whole hand that is a bomb or a rocket is played at once when the table holds a lower
+        // play type.
+        if (this.handPattern >= SeatManager.BOMB && playType < SeatManager.BOMB) {
             this.copyTilesCount(this.handTiles, this.scratchTiles);
             this.tryFormMelds(this.scratchTiles, this.handSize);
             return;
@@ -1178,37 +1178,37 @@ public class PlayerHand {
         int leaderConstraint = this.rules.getMinRank();
         int oneRank = this.rules.getMeldLimit();
         switch (playType) {
-            case 0:
-            case 1:
-            case 2:
-            case 12:
+            case SeatManager.SINGLE:
+            case SeatManager.PAIR:
+            case SeatManager.TRIPLE:
+            case SeatManager.BOMB:
                 bestScore = this.bestRunScore(leaderConstraint, this.countTable, groupCount, oneRank, null);
                 break;
-            case 3:
+            case SeatManager.TRIPLE_WITH_ONE:
                 bestScore = this.tryPairs(leaderConstraint, this.countTable, groupCount, 1);
                 break;
-            case 4:
+            case SeatManager.TRIPLE_WITH_PAIR:
                 bestScore = this.tryPairs(leaderConstraint, this.countTable, groupCount, 2);
                 break;
-            case 5:
+            case SeatManager.STRAIGHT:
                 bestScore = this.bestRunScoreLimited(leaderConstraint, this.countTable, groupCount, 1, oneRank, null);
                 break;
-            case 6:
+            case SeatManager.DOUBLE_STRAIGHT:
                 bestScore = this.bestRunScoreLimited(leaderConstraint, this.countTable, groupCount, 2, oneRank / 2, null);
                 break;
-            case 7:
+            case SeatManager.TRIPLE_STRAIGHT:
                 bestScore = this.bestRunScoreLimited(leaderConstraint, this.countTable, groupCount, 3, oneRank / 3, null);
                 break;
-            case 8:
+            case SeatManager.PLANE_WITH_SOLO_WINGS:
                 bestScore = this.tryTripletSet(leaderConstraint, this.countTable, groupCount, oneRank / 4, 1);
                 break;
-            case 9:
+            case SeatManager.PLANE_WITH_PAIR_WINGS:
                 bestScore = this.tryTripletSet(leaderConstraint, this.countTable, groupCount, oneRank / 5, 2);
                 break;
-            case 10:
+            case SeatManager.FOUR_WITH_TWO:
                 bestScore = this.tryQuadSet(leaderConstraint, this.countTable, groupCount, 1);
                 break;
-            case 11:
+            case SeatManager.FOUR_WITH_TWO_PAIRS:
                 bestScore = this.tryQuadSet(leaderConstraint, this.countTable, groupCount, 2);
                 break;
         }
@@ -1230,11 +1230,11 @@ public class PlayerHand {
             }
         } else {
             int rivalHandSize = this.getOtherHandSize(false);
-            // Against the other side, four of a kind and the 90/45 pair are also weighed. Four of
-            // a kind is skipped when the table already holds pattern 12.
-            if (playType != 13 && (playType > 1 || oneRank == rivalHandSize || rivalHandSize < 3 || this.handSize == 4 || this.handSize == 2)) {
+            // Against the other side, four of a kind and the rocket are also weighed. Four of a
+            // kind is skipped when the table already holds a bomb.
+            if (playType != SeatManager.ROCKET && (playType > SeatManager.PAIR || oneRank == rivalHandSize || rivalHandSize < 3 || this.handSize == 4 || this.handSize == 2)) {
                 this.copyTilesCount(this.scratchTiles, this.sortedTiles);
-                if (playType != 12) {
+                if (playType != SeatManager.BOMB) {
                     int fourScore = this.bestRunScore(0, this.countTable, groupCount, 4, null);
                     if (bestScore < fourScore) {
                         bestScore = fourScore;
@@ -1245,7 +1245,7 @@ public class PlayerHand {
                 if (bestScore < pairScore) {
                     bestScore = pairScore;
                 } else {
-                    // When the 90/45 pair does not win, the best earlier candidate is restored
+                    // When the rocket does not win, the best earlier candidate is restored
                     // from sortedTiles.
                     this.copyTilesCount(this.sortedTiles, this.scratchTiles);
                 }
@@ -1302,9 +1302,9 @@ public class PlayerHand {
         int placing = 0;
         int score = 0;
         int totalHand = 0;
-        // The 90/45 pair only counts when each value has exactly one copy. It is worth 400 and
+        // The rocket only counts when each joker has exactly one copy. It is worth 400 and
         // uses a single placing.
-        if (counts[0][0] == 90 && counts[1][0] == 45) {
+        if (counts[0][0] == CardGame.BIG_JOKER && counts[1][0] == CardGame.SMALL_JOKER) {
             if (counts[0][1] == 1 && counts[1][1] == 1) {
                 placing++;
                 score += 400;
@@ -1650,7 +1650,7 @@ public class PlayerHand {
             return true;
         }
         this.handPattern = this.classifyHand(this.scratchTiles, count);
-        if (this.handPattern == -1) {
+        if (this.handPattern == SeatManager.NO_TYPE) {
             return false;
         }
         // tryFormMelds lays the group with the most copies first, and the table compares that

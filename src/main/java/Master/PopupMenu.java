@@ -74,25 +74,25 @@ public class PopupMenu {
 			case ALIGN_CENTER:
 				// The layout is fixed at 176x204. The shift halves the slack, e.g. (176 - 86) >> 1
 				// = 45.
-				originX = ( 176 - width ) >> 1;
-				originY = ( 204 - height ) >> 1;
+				originX = ( GameCanvas.SCREEN_WIDTH - width ) >> 1;
+				originY = ( GameCanvas.SCREEN_HEIGHT - height ) >> 1;
 				break;
 				
 			case ALIGN_BOTTOM_LEFT:
 				originX = 0;
-				originY = 204 - height;
+				originY = GameCanvas.SCREEN_HEIGHT - height;
 				break;
 				
 			case ALIGN_BOTTOM_RIGHT:
-				originX = 176 - width;
-				originY = 204 - height;
+				originX = GameCanvas.SCREEN_WIDTH - width;
+				originY = GameCanvas.SCREEN_HEIGHT - height;
 				break;
 			case ALIGN_TOP_LEFT:
 				originX = 0;
 				originY = 0;
 				break;
 			case ALIGN_TOP_RIGHT:
-				originX = 176 - width;
+				originX = GameCanvas.SCREEN_WIDTH - width;
 				originY = 0;
 				break;
 		}
@@ -151,32 +151,32 @@ public class PopupMenu {
 	// raw device key codes
 	int handleKey( int key ) {
 		// -1 means the key was used by the open menu, and 0 means the menu is closed and ignored
-		// it. A positive value is the 1-based row chosen when -21 or -20 closes the menu. -22
-		// closes it without a choice.
+		// it. A positive value is the 1-based row chosen when the left soft key or fire closes the
+		// menu. The right soft key closes it without a choice.
 		switch (key) {
-			case -22:
+			case GameCanvas.KEY_SOFT_RIGHT:
 				if ( isOpen() ) {
 					toggle();
 					return -1;
 				}
 				break;
 
-			case -21:
+			case GameCanvas.KEY_SOFT_LEFT:
 				return toggle();
 
-			case -20:
+			case GameCanvas.FIRE:
 				if ( isOpen() )
 					return toggle();
 				break;
 
-			case -6:
+			case GameCanvas.DOWN:
 				if ( isOpen() ) {
 					moveDown();
 					return -1;
 				}
 				break;
 
-			case -1:
+			case GameCanvas.UP:
 				if ( isOpen() ) {
 					moveUp();
 					return -1;
@@ -188,8 +188,8 @@ public class PopupMenu {
 		return  isOpen() ? -1 : 0;
 	}
 	/**
-	 * Closed: only the soft key icons are drawn. Map 0 and 2 show play, 1 shows pause when it was
-	 * loaded, and any other value shows nothing on the right.
+	 * Closed: only the soft key icons are drawn. READY and PAUSED show play, RUNNING shows pause
+	 * when it was loaded, and any other state shows nothing on the right.
 	 */
 	void paintMenu( Graphics g ,final int map) {
 		int x = 175;
@@ -200,16 +200,16 @@ public class PopupMenu {
 			
 			// paint right soft key (pause/play)
 			switch ( map ) {
-				case 0:
+				case GameCanvas.STATE_READY:
 					g.drawImage( playIcon, x,  y,  Graphics.RIGHT|Graphics.BOTTOM );
 					break;
 
-				case 1:
+				case GameCanvas.STATE_RUNNING:
 					if ( pauseIcon != null )
 						g.drawImage( pauseIcon, x, y, Graphics.RIGHT|Graphics.BOTTOM );
 					break;
 
-				case 2:
+				case GameCanvas.STATE_PAUSED:
 					g.drawImage( playIcon,  x, y,  Graphics.RIGHT|Graphics.BOTTOM );
 					break;
 			}
@@ -316,7 +316,7 @@ public class PopupMenu {
 			g.setClip( x1, ay, w2, h );
 			g.drawImage( arrowImage, x1 - w2, ay, Graphics.LEFT|Graphics.TOP );
 			// reset our clipping
-			g.setClip(0, 0, 176, 204 );
+			g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT );
 		}
 
 		if ( !selected || highlightTimer < 2 ) {

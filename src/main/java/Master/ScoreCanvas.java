@@ -27,7 +27,7 @@ public class ScoreCanvas extends Canvas implements CommandListener {
 		while (rowCount < names.length && names[rowCount].length() > 0)
 			rowCount++;
 		this.parent = parent;
-		this.font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		addCommand(new Command("\u786E\u5B9A", Command.STOP, 1));
 		setCommandListener(this);
@@ -38,8 +38,8 @@ public class ScoreCanvas extends Canvas implements CommandListener {
 	}
 
 	protected void paint(Graphics g) {
-		int screenWidth = 176;
-		int screenHeight = 204;
+		int screenWidth = GameCanvas.SCREEN_WIDTH;
+		int screenHeight = GameCanvas.SCREEN_HEIGHT;
 
 		// Columns: name at 4, score at 176 * 2 / 5 = 70, rank at 70 + (176 - 70) / 2 + 10 = 133.
 		int x0 = 0, x1 = screenWidth * 2 / 5;
@@ -104,10 +104,10 @@ public class ScoreCanvas extends Canvas implements CommandListener {
 	}
 
 	protected void keyPressed(int keyCode) {
-		// -1 and -6 match GameCanvas.UP and DOWN. Any other key returns to the parent canvas.
-		if (keyCode == -1) {
+		// Any other key returns to the parent canvas.
+		if (keyCode == GameCanvas.UP) {
 			scrollUp();
-		} else if (keyCode == -6) {
+		} else if (keyCode == GameCanvas.DOWN) {
 			scrollDown();
 		} else
 			parent.showDisplayable(parent);

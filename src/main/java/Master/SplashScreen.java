@@ -46,8 +46,8 @@ public class SplashScreen extends GameCanvas
 	}
 	protected void paint(Graphics gc)
 	{
-		int screenWidth = 176;
-		int screenHeight = 204;
+		int screenWidth = SCREEN_WIDTH;
+		int screenHeight = SCREEN_HEIGHT;
 		gc.setColor(0x00FFFFFF);
 		gc.fillRect(0, 0, screenWidth, screenHeight);
 		
