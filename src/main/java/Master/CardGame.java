@@ -84,7 +84,7 @@ public class CardGame {
 
 	public static final int PLAYER_COUNT = 3;
 
-	public static final int[] scoreWeights = { 100, 5, 3, 2 };
+	public static final int[] minRunLengths = { 100, 5, 3, 2 };
 
 	/**
 	 * Suit i draws cardImages[i], so entries 0 to 3 must follow the SUIT_ order. Deck layout is

@@ -49,7 +49,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 	private long lastFrameTime = 0;
 
-	protected PopupMenu scene;
+	protected PopupMenu menu;
 	protected MIDlet midlet;
 
 	private boolean needsRepaint = false;
@@ -95,13 +95,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					}
 					continue;
 				} else {
-					if (scene != null && scene.isOpen()) {
-						scene.animate();
+					if (menu != null && menu.isOpen()) {
+						menu.animate();
 						repaint(
-								scene.originX, 
-								scene.originY, 
-								scene.originX + scene.width, 
-								scene.originY + scene.height);
+								menu.originX, 
+								menu.originY, 
+								menu.originX + menu.width, 
+								menu.originY + menu.height);
 					} else {
 						update();
 					}
@@ -136,17 +136,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected void paint(Graphics g) {
-		if (scene != null)
-			scene.paintMenu(g, state);
+		if (menu != null)
+			menu.paintMenu(g, state);
 	}
 
 	protected int handleKey(int keyCode) {
-		if (scene == null)
+		if (menu == null)
 			return 0;
-		int result = scene.handleKey(keyCode);
+		int result = menu.handleKey(keyCode);
 		// Opening the menu forces RUNNING so the menu animates, and saves the prior state. Closing
 		// the menu restores that state once, then previousState EXIT means nothing is saved.
-		if (scene.isOpen()) {
+		if (menu.isOpen()) {
 			if (state != STATE_RUNNING) {
 				previousState = state;
 				if (state == STATE_READY) {
@@ -171,11 +171,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 		if (result != 0) {
 			// need to perform some action, repaint canvas
-			if (result == -1 || !scene.isOpen()) {
+			if (result == -1 || !menu.isOpen()) {
 				repaint(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 			} else {
-				repaint(scene.originX, scene.originY, scene.originX
-						+ scene.width, scene.originY + scene.height);
+				repaint(menu.originX, menu.originY, menu.originX
+						+ menu.width, menu.originY + menu.height);
 			}
 			return result;
 		}

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Main game screen: hosts the popup menu and a LandlordGame, and keeps the key names,
- * LandlordGame.notice and a ten-entry score table in one record store.
+ * LandlordGame.nickname and a ten-entry score table in one record store.
  */
 public class GameScreen extends GameCanvas{
 	
@@ -36,7 +36,7 @@ public class GameScreen extends GameCanvas{
 		super(midlet);
 		try{
 			loadRecords();
-			scene=new PopupMenu(menuItems, false, 0);
+			menu=new PopupMenu(menuItems, false, 0);
 			frameDelay=60;
 			game=new LandlordGame();
 			
@@ -57,7 +57,7 @@ public class GameScreen extends GameCanvas{
 	}
 
 	protected void update() {
-		if(scene.isOpen())
+		if(menu.isOpen())
 			return;
 
 		// step returning true ends the round, so frames are suspended before the score form is
@@ -70,7 +70,7 @@ public class GameScreen extends GameCanvas{
 	}
 
 	protected void paint(Graphics gb) {
-		if (!scene.isClipAtOrigin(gb))
+		if (!menu.isClipAtOrigin(gb))
 		{
 			game.render(gb);
 		}
@@ -111,9 +111,9 @@ public class GameScreen extends GameCanvas{
 		// Relabels the first menu item before the menu handles the key, so a running round shows
 		// the quit label instead of new game.
 		menuItems[0]=game.isReady()?"不玩了":"新游戏";
-		int sceneCmd=super.handleKey(keyCode);
+		int menuCmd=super.handleKey(keyCode);
 		
-		switch(sceneCmd){
+		switch(menuCmd){
 		case(newGameItem):
 			// no round running
 			if(state==STATE_READY){
@@ -145,7 +145,7 @@ public class GameScreen extends GameCanvas{
 		}
 		}
 		// 0: key was not consumed by the menu
-		if(sceneCmd!=0) return;
+		if(menuCmd!=0) return;
 		switch(keyCode){
 		
 		case(KEY_SOFT_RIGHT): {
@@ -239,7 +239,7 @@ public class GameScreen extends GameCanvas{
 							
 							for(int j=0;j<keyNames.length;j++)
 								keyNames[j]=in.readUTF();
-							LandlordGame.notice=in.readUTF();
+							LandlordGame.nickname=in.readUTF();
 							for (int j = 0; j < 10; j++) {
 								playerNames[j] = in.readUTF();
 								scores[j] = in.readInt();
@@ -266,7 +266,7 @@ public class GameScreen extends GameCanvas{
 			try{
 				for(int i=0;i<keyNames.length;i++)
 					out.writeUTF(keyNames[i]);
-				out.writeUTF(LandlordGame.notice);
+				out.writeUTF(LandlordGame.nickname);
 				for (int i = 0; i < 10; i++) {
 					out.writeUTF( playerNames[i] );
 					out.writeInt( scores[i] );

@@ -88,13 +88,13 @@ public class  KeyConfigCanvas extends Canvas {
 		g.drawString("好啦", 3, y + 1, Graphics.LEFT|Graphics.TOP);
 
 		// draw a shadow for text
-		String title1 = editing ? "完成" : "修改";
-		g.drawString( title1, width - font.stringWidth( title1 ) - 1, y + 1, Graphics.LEFT|Graphics.TOP);
+		String editLabel = editing ? "完成" : "修改";
+		g.drawString( editLabel, width - font.stringWidth( editLabel ) - 1, y + 1, Graphics.LEFT|Graphics.TOP);
 
 		// draw softkeys
 		g.setColor(0x0);
 		g.drawString("好啦", 2, y, Graphics.LEFT|Graphics.TOP);
-		g.drawString( title1, width - font.stringWidth( title1 ) - 2, y, Graphics.LEFT|Graphics.TOP);
+		g.drawString( editLabel, width - font.stringWidth( editLabel ) - 2, y, Graphics.LEFT|Graphics.TOP);
 
 		y = 2;
 		

@@ -13,7 +13,7 @@ public class LandlordGame {
 	private Image tableBackground;
 	private Image cardBack;
 
-	static String notice = "";
+	static String nickname = "";
 	private boolean waiting = true;
 
 	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -102,14 +102,14 @@ public class LandlordGame {
 				}
 
 				for (int p = 0; p < players.length; p++) {
-					int psroce = multiplier;
+					int points = multiplier;
 					if (players[p].isCurrentSeat()) {
-						psroce *= 2;
+						points *= 2;
 					}
 					if (players[p].isSeatMatch(currentPlayer))
-						players[p].addScore(psroce);
+						players[p].addScore(points);
 					else
-						players[p].addScore(-psroce);
+						players[p].addScore(-points);
 				}
 			}
 			// currentPlayer is still the seat that emptied its hand in STAGE_PLAY, so that seat opens

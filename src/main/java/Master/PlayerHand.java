@@ -631,7 +631,7 @@ public class PlayerHand {
     /**
      * 尝试出大小王（火箭）
      */
-    private int tryPairMeld(int[][] counts, int count) {
+    private int tryRocket(int[][] counts, int count) {
         // Applies only when the first two groups are the big and the small joker. One of each is
         // taken and the rest is scored.
         if (counts[0][0] != CardGame.BIG_JOKER || counts[1][0] != CardGame.SMALL_JOKER) {
@@ -723,7 +723,7 @@ public class PlayerHand {
     /**
      * 尝试连续三张带牌
      */
-    private int tryTripletSet(int valueThreshold, int[][] counts, int numGroups, int maxRun, int splitCount) {
+    private int tryPlane(int valueThreshold, int[][] counts, int numGroups, int maxRun, int splitCount) {
         // melds serves here as a scratch buffer and is cleared before returning. Callers must not
         // expect meld contents to survive this call.
         int score = this.bestRunScoreLimited(valueThreshold, counts, numGroups, 3, maxRun, this.scratchCounts);
@@ -761,15 +761,15 @@ public class PlayerHand {
     /**
      * 尝试三张带牌
      */
-    private int tryPairs(int valueThreshold, int[][] counts, int numGroups, int runLength) {
-        // Triple first, then one attachment of runLength copies (1 single or 2 pair), taken from
-        // what the triple leaves.
+    private int tryTripleWith(int valueThreshold, int[][] counts, int numGroups, int attachCopies) {
+        // Triple first, then one attachment of attachCopies copies (1 single or 2 pair), taken
+        // from what the triple leaves.
         int score = this.bestRunScore(valueThreshold, counts, numGroups, 3, this.scratchCounts);
         if (score == 0) {
             return score;
         }
         this.copyTilesCount(this.scratchTiles, this.melds);
-        score = this.bestRunScore(0, this.scratchCounts, numGroups, runLength, null);
+        score = this.bestRunScore(0, this.scratchCounts, numGroups, attachCopies, null);
         if (score > 0) {
             this.fillGaps(this.scratchTiles, this.melds);
             this.copyTilesCount(this.melds, this.scratchTiles);
@@ -828,7 +828,7 @@ public class PlayerHand {
             runLength++;
             currentValue--;
         }
-        if (runLength < CardGame.scoreWeights[3]) {
+        if (runLength < CardGame.minRunLengths[3]) {
             return 0;
         } else if (counts[runLength * 2][1] != 0) {
             return 0;
@@ -859,7 +859,7 @@ public class PlayerHand {
     /**
      * 检查是否为四张带两份牌的牌型
      */
-    private boolean isPairShape(int[][] counts) {
+    private boolean isFourWithTwo(int[][] counts) {
         // Accepts 4+2, 4+1+1 and 4+2+2, with no fourth group. classifyHand maps 4+2 and 4+1+1 to
         // FOUR_WITH_TWO and 4+2+2 to FOUR_WITH_TWO_PAIRS.
         if (counts[0][1] != 4) {
@@ -920,8 +920,8 @@ public class PlayerHand {
                         break;
                     }
                 }
-                // Runs shorter than CardGame.scoreWeights[minCount] do not count.
-                return runLength < CardGame.scoreWeights[minCount] ? 0 : runLength;
+                // Runs shorter than CardGame.minRunLengths[minCount] do not count.
+                return runLength < CardGame.minRunLengths[minCount] ? 0 : runLength;
             }
         } else {
             return 0;
@@ -1001,7 +1001,7 @@ public class PlayerHand {
                 }
                 return SeatManager.NO_TYPE;
             default:
-                int difference = this.countGroupKinds(tiles, count, this.countTable, true);
+                int groupCount = this.countGroupKinds(tiles, count, this.countTable, true);
                 switch (count) {
                     case 3:
                         if (this.countTable[0][1] == 3) {
@@ -1021,18 +1021,18 @@ public class PlayerHand {
                         }
                         break;
                 }
-                if (this.isPairShape(this.countTable)) {
+                if (this.isFourWithTwo(this.countTable)) {
                     if (this.countTable[2][1] < 2) {
                         return SeatManager.FOUR_WITH_TWO;
                     }
                     return SeatManager.FOUR_WITH_TWO_PAIRS;
-                } else if (this.isTripletRun(this.countTable, difference) > 0) {
+                } else if (this.isTripletRun(this.countTable, groupCount) > 0) {
                     // The last group decides the result: pair wings for attached pairs, solo wings otherwise.
-                    if (this.countTable[difference - 1][1] == 2) {
+                    if (this.countTable[groupCount - 1][1] == 2) {
                         return SeatManager.PLANE_WITH_PAIR_WINGS;
                     }
                     return SeatManager.PLANE_WITH_SOLO_WINGS;
-                } else if (this.countRunLength(this.countTable, difference, 0, 0, true) == 0) {
+                } else if (this.countRunLength(this.countTable, groupCount, 0, 0, true) == 0) {
                     return SeatManager.NO_TYPE;
                 } else {
                     switch (this.countTable[0][1]) {
@@ -1076,26 +1076,26 @@ public class PlayerHand {
         }
         int groupCount = this.countGroupKinds(this.handTiles, this.handSize, this.countTable, false);
         this.clearTiles(this.sortedTiles);
-        int otherFriendHand = this.getOtherHandSize(false);
-        int nextPlayerHand = this.getOtherHandSize(true);
+        int rivalHandSize = this.getOtherHandSize(false);
+        int teamHandSize = this.getOtherHandSize(true);
         // Plain singles give the baseline. After each winning candidate, a size equal to the
         // matching seat's hand doubles its score, and a size equal to the other side's hand drops
         // the score to 1.
         int bestScore = this.bestRunScore(0, this.countTable, groupCount, 1, null);
         int count = this.copyTilesCount(this.scratchTiles, this.sortedTiles);
-        if (count == nextPlayerHand) {
+        if (count == teamHandSize) {
             bestScore *= 2;
-        } else if (count == otherFriendHand) {
+        } else if (count == rivalHandSize) {
             bestScore = 1;
         }
         for (int n = 1; n < 3; n++) {
-            int score = this.tryPairs(0, this.countTable, groupCount, n);
+            int score = this.tryTripleWith(0, this.countTable, groupCount, n);
             if (bestScore < score) {
                 bestScore = score;
                 count = this.copyTilesCount(this.scratchTiles, this.sortedTiles);
-                if (count == nextPlayerHand) {
+                if (count == teamHandSize) {
                     bestScore *= 2;
-                } else if (count == otherFriendHand) {
+                } else if (count == rivalHandSize) {
                     bestScore = 1;
                 }
             }
@@ -1107,21 +1107,21 @@ public class PlayerHand {
             if (bestScore <= score) {
                 bestScore = score;
                 count = this.copyTilesCount(this.scratchTiles, this.sortedTiles);
-                if (count == nextPlayerHand) {
+                if (count == teamHandSize) {
                     bestScore *= 2;
-                } else if (count == otherFriendHand) {
+                } else if (count == rivalHandSize) {
                     bestScore = 1;
                 }
             }
         }
         for (int n = 1; n <= 2; n++) {
-            int score = this.tryTripletSet(0, this.countTable, groupCount, 0, n);
+            int score = this.tryPlane(0, this.countTable, groupCount, 0, n);
             if (bestScore < score) {
                 bestScore = score;
                 count = this.copyTilesCount(this.scratchTiles, this.sortedTiles);
-                if (count == nextPlayerHand) {
+                if (count == teamHandSize) {
                     bestScore *= 2;
-                } else if (count == otherFriendHand) {
+                } else if (count == rivalHandSize) {
                     bestScore = 1;
                 }
             }
@@ -1131,16 +1131,16 @@ public class PlayerHand {
             if (bestScore <= score) {
                 bestScore = score;
                 count = this.copyTilesCount(this.scratchTiles, this.sortedTiles);
-                if (count == nextPlayerHand) {
+                if (count == teamHandSize) {
                     bestScore *= 2;
-                } else if (count == otherFriendHand) {
+                } else if (count == rivalHandSize) {
                     bestScore = 1;
                 }
             }
         }
-        int pairScore = this.tryPairMeld(this.countTable, groupCount);
-        if (bestScore < pairScore) {
-            bestScore = pairScore;
+        int rocketScore = this.tryRocket(this.countTable, groupCount);
+        if (bestScore < rocketScore) {
+            bestScore = rocketScore;
             this.copyTilesCount(this.scratchTiles, this.sortedTiles);
         }
         // sortedTiles holds the chosen candidate; tryFormMelds with 0 counts its leading non-null
@@ -1156,7 +1156,7 @@ public class PlayerHand {
     /**
      * 电脑跟牌策略
      */
-    private void planMeldsSpecial() {
+    private void planFollow() {
         int bestScore = 0;
         int playType = this.rules.getPlayType();
         this.handPattern = this.classifyHand(this.handTiles, this.handSize);
@@ -1176,34 +1176,34 @@ public class PlayerHand {
         // runs, 4 for triple+single and 5 for triple+pair. Example: 10 asks for a two-triple run
         // with pairs.
         int leaderConstraint = this.rules.getMinRank();
-        int oneRank = this.rules.getMeldLimit();
+        int meldLimit = this.rules.getMeldLimit();
         switch (playType) {
             case SeatManager.SINGLE:
             case SeatManager.PAIR:
             case SeatManager.TRIPLE:
             case SeatManager.BOMB:
-                bestScore = this.bestRunScore(leaderConstraint, this.countTable, groupCount, oneRank, null);
+                bestScore = this.bestRunScore(leaderConstraint, this.countTable, groupCount, meldLimit, null);
                 break;
             case SeatManager.TRIPLE_WITH_ONE:
-                bestScore = this.tryPairs(leaderConstraint, this.countTable, groupCount, 1);
+                bestScore = this.tryTripleWith(leaderConstraint, this.countTable, groupCount, 1);
                 break;
             case SeatManager.TRIPLE_WITH_PAIR:
-                bestScore = this.tryPairs(leaderConstraint, this.countTable, groupCount, 2);
+                bestScore = this.tryTripleWith(leaderConstraint, this.countTable, groupCount, 2);
                 break;
             case SeatManager.STRAIGHT:
-                bestScore = this.bestRunScoreLimited(leaderConstraint, this.countTable, groupCount, 1, oneRank, null);
+                bestScore = this.bestRunScoreLimited(leaderConstraint, this.countTable, groupCount, 1, meldLimit, null);
                 break;
             case SeatManager.DOUBLE_STRAIGHT:
-                bestScore = this.bestRunScoreLimited(leaderConstraint, this.countTable, groupCount, 2, oneRank / 2, null);
+                bestScore = this.bestRunScoreLimited(leaderConstraint, this.countTable, groupCount, 2, meldLimit / 2, null);
                 break;
             case SeatManager.TRIPLE_STRAIGHT:
-                bestScore = this.bestRunScoreLimited(leaderConstraint, this.countTable, groupCount, 3, oneRank / 3, null);
+                bestScore = this.bestRunScoreLimited(leaderConstraint, this.countTable, groupCount, 3, meldLimit / 3, null);
                 break;
             case SeatManager.PLANE_WITH_SOLO_WINGS:
-                bestScore = this.tryTripletSet(leaderConstraint, this.countTable, groupCount, oneRank / 4, 1);
+                bestScore = this.tryPlane(leaderConstraint, this.countTable, groupCount, meldLimit / 4, 1);
                 break;
             case SeatManager.PLANE_WITH_PAIR_WINGS:
-                bestScore = this.tryTripletSet(leaderConstraint, this.countTable, groupCount, oneRank / 5, 2);
+                bestScore = this.tryPlane(leaderConstraint, this.countTable, groupCount, meldLimit / 5, 2);
                 break;
             case SeatManager.FOUR_WITH_TWO:
                 bestScore = this.tryQuadSet(leaderConstraint, this.countTable, groupCount, 1);
@@ -1213,10 +1213,10 @@ public class PlayerHand {
                 break;
         }
         if (isCurrentLeader) {
-            int isTeamMatch = this.getOtherHandSize(true);
+            int teamHandSize = this.getOtherHandSize(true);
             // On the leader's side, a play is made only when one of these hand sizes fits and the
             // play scores at least as well as keeping the hand.
-            if (this.getOtherHandSize(false) == oneRank || isTeamMatch >= 3 || this.handSize == oneRank) {
+            if (this.getOtherHandSize(false) == meldLimit || teamHandSize >= 3 || this.handSize == meldLimit) {
                 if (handScore > bestScore) {
                     this.melds[0] = this.table.getPassButton();
                     return;
@@ -1232,7 +1232,7 @@ public class PlayerHand {
             int rivalHandSize = this.getOtherHandSize(false);
             // Against the other side, four of a kind and the rocket are also weighed. Four of a
             // kind is skipped when the table already holds a bomb.
-            if (playType != SeatManager.ROCKET && (playType > SeatManager.PAIR || oneRank == rivalHandSize || rivalHandSize < 3 || this.handSize == 4 || this.handSize == 2)) {
+            if (playType != SeatManager.ROCKET && (playType > SeatManager.PAIR || meldLimit == rivalHandSize || rivalHandSize < 3 || this.handSize == 4 || this.handSize == 2)) {
                 this.copyTilesCount(this.scratchTiles, this.sortedTiles);
                 if (playType != SeatManager.BOMB) {
                     int fourScore = this.bestRunScore(0, this.countTable, groupCount, 4, null);
@@ -1241,9 +1241,9 @@ public class PlayerHand {
                         this.copyTilesCount(this.scratchTiles, this.sortedTiles);
                     }
                 }
-                int pairScore = this.tryPairMeld(this.countTable, groupCount);
-                if (bestScore < pairScore) {
-                    bestScore = pairScore;
+                int rocketScore = this.tryRocket(this.countTable, groupCount);
+                if (bestScore < rocketScore) {
+                    bestScore = rocketScore;
                 } else {
                     // When the rocket does not win, the best earlier candidate is restored
                     // from sortedTiles.
@@ -1276,7 +1276,7 @@ public class PlayerHand {
             if (this.rules.getMeldLimit() == 0) {
                 this.planMelds();
             } else {
-                this.planMeldsSpecial();
+                this.planFollow();
             }
             // Played tiles leave the hand here. A reference that is not in the hand is left alone.
             for (int i = 0; i < this.melds.length; i++) {
@@ -1331,7 +1331,7 @@ public class PlayerHand {
         // placings, and each rank in it adds value*run and loses run copies.
         int run = 3;
         while (run > 0) {
-            for (int i = 0; i < numGroups - CardGame.scoreWeights[run] + 1; i++) {
+            for (int i = 0; i < numGroups - CardGame.minRunLengths[run] + 1; i++) {
                 int stepsOfRun = this.countRunLength(counts, numGroups, i, run, false);
                 if (stepsOfRun > 0) {
                     placing += run * 2;
@@ -1343,7 +1343,7 @@ public class PlayerHand {
             }
             run--;
         }
-        int dispersen = 0;
+        int looseSingles = 0;
         for (int i = 0; i < numGroups; i++) {
             if (counts[i][1] > 0) {
                 placing++;
@@ -1355,14 +1355,14 @@ public class PlayerHand {
                 }
                 switch (count) {
                     case 1:
-                        dispersen++;
+                        looseSingles++;
                         break;
                     case 3:
                         // A leftover triple absorbs one earlier leftover single, so the two cost
                         // one placing instead of two.
-                        if (dispersen > 0) {
+                        if (looseSingles > 0) {
                             placing--;
-                            dispersen--;
+                            looseSingles--;
                         }
                         break;
                 }

@@ -40,15 +40,15 @@ public class PopupMenu {
 	private boolean open = false;
 
 	/**
-	 * Every image loads here, so a missing resource throws from the constructor. Without gps,
+	 * Every image loads here, so a missing resource throws from the constructor. Without showPause,
 	 * pauseIcon stays null. An unknown position leaves the origin at 0,0.
 	 */
-	public PopupMenu( String[] items, boolean gps, int position ) throws Exception {
+	public PopupMenu( String[] items, boolean showPause, int position ) throws Exception {
 		this.items = items;
 		tileImage = Image.createImage("/mbk.png");
 		arrowImage = Image.createImage("/msl.png");
 		menuIcon = Image.createImage("/mm.png");
-		if ( gps ) {
+		if ( showPause ) {
 			pauseIcon = Image.createImage("/mps.png");
 		}
 		playIcon = Image.createImage("/mpl.png");
@@ -191,7 +191,7 @@ public class PopupMenu {
 	 * Closed: only the soft key icons are drawn. READY and PAUSED show play, RUNNING shows pause
 	 * when it was loaded, and any other state shows nothing on the right.
 	 */
-	void paintMenu( Graphics g ,final int map) {
+	void paintMenu( Graphics g ,final int state) {
 		int x = 175;
 		int y = 203;
 		if ( !open ) {
@@ -199,7 +199,7 @@ public class PopupMenu {
 			g.drawImage( menuIcon, 1, y, Graphics.LEFT|Graphics.BOTTOM );
 			
 			// paint right soft key (pause/play)
-			switch ( map ) {
+			switch ( state ) {
 				case GameCanvas.STATE_READY:
 					g.drawImage( playIcon, x,  y,  Graphics.RIGHT|Graphics.BOTTOM );
 					break;

@@ -33,7 +33,7 @@ public class ScoreCanvas extends Canvas implements CommandListener {
 		setCommandListener(this);
 	}
 
-	public void commandAction(Command cmd, Displayable dsplbl) {
+	public void commandAction(Command cmd, Displayable displayable) {
 		CatMID.getDisplay().setCurrent(parent);
 	}
 

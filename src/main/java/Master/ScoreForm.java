@@ -27,7 +27,7 @@ public class ScoreForm extends Form implements CommandListener
 		try {
 			scoreItem = new StringItem( "", "您的得分:" + points+"分");
 			// Pre-filled with the last name entered, limited to 8 characters.
-			nameField = new TextField("您的昵称:", LandlordGame.notice, 8, TextField.ANY);
+			nameField = new TextField("您的昵称:", LandlordGame.nickname, 8, TextField.ANY);
 
 			setCommandListener(this);
 			okCommand = new Command("确定", Command.ITEM, 0);
@@ -44,10 +44,10 @@ public class ScoreForm extends Form implements CommandListener
 	{	
 		if (c==okCommand) {
 
-			// Keeping the name in LandlordGame.notice pre-fills the next form and gets it saved by
+			// Keeping the name in LandlordGame.nickname pre-fills the next form and gets it saved by
 			// saveRecords.
-			LandlordGame.notice=nameField.getString();
-			parentScreen.recordScore(LandlordGame.notice, points);
+			LandlordGame.nickname=nameField.getString();
+			parentScreen.recordScore(LandlordGame.nickname, points);
 
 		}else{
 			// Cancel returns to the game without recording the score.

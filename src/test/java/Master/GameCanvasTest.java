@@ -58,7 +58,7 @@ public class GameCanvasTest {
 	@Test
 	public void menuRunsTheFramesAndGivesBackTheState() throws Exception {
 		GameCanvas c = canvas();
-		c.scene = new PopupMenu(new String[] { "a", "b" }, false, PopupMenu.ALIGN_CENTER);
+		c.menu = new PopupMenu(new String[] { "a", "b" }, false, PopupMenu.ALIGN_CENTER);
 		assertEquals(0, c.handleKey(GameCanvas.DOWN));
 		assertEquals(-1, c.handleKey(GameCanvas.KEY_SOFT_LEFT));
 		assertEquals(GameCanvas.STATE_RUNNING, c.getState());

@@ -101,21 +101,21 @@ public class JobsTest {
 	public void job01StartShowsSplashThenTable() {
 		assertTrue(Phone.splashShown);
 		shows(screen);
-		assertFalse(screen.scene.isOpen());
+		assertFalse(screen.menu.isOpen());
 		assertFalse(game.isReady());
 	}
 
 	@Test
 	public void job02MenuOpensMovesAndRunsItems() throws Exception {
 		screen.keyPressed(GameCanvas.KEY_SOFT_LEFT);
-		assertTrue(screen.scene.isOpen());
-		int start = (Integer) get(screen.scene, "selectedIndex");
+		assertTrue(screen.menu.isOpen());
+		int start = (Integer) get(screen.menu, "selectedIndex");
 		screen.keyPressed(GameCanvas.DOWN);
 		screen.keyPressed(GameCanvas.DOWN);
 		screen.keyPressed(GameCanvas.UP);
-		assertEquals((start + 1) % 5, get(screen.scene, "selectedIndex"));
+		assertEquals((start + 1) % 5, get(screen.menu, "selectedIndex"));
 		screen.keyPressed(GameCanvas.KEY_SOFT_RIGHT);
-		assertFalse(screen.scene.isOpen());
+		assertFalse(screen.menu.isOpen());
 
 		choose(screen, GameScreen.settingsItem);
 		shows(KeyConfigCanvas.class);
@@ -124,7 +124,7 @@ public class JobsTest {
 
 		startRound();
 		screen.keyPressed(GameCanvas.KEY_SOFT_LEFT);
-		assertEquals("不玩了", ((String[]) get(screen.scene, "items"))[0]);
+		assertEquals("不玩了", ((String[]) get(screen.menu, "items"))[0]);
 		screen.keyPressed(GameCanvas.KEY_SOFT_RIGHT);
 		quitRound();
 	}
@@ -292,14 +292,14 @@ public class JobsTest {
 	@Test
 	public void job11RecordsAreReadBackAtTheNextStart() throws Exception {
 		((String[]) get(screen, "keyNames"))[3] = "9";
-		LandlordGame.notice = "小明";
+		LandlordGame.nickname = "小明";
 		screen.recordScore("小明", 77);
 		screen.showDisplayable(screen);
-		LandlordGame.notice = "";
+		LandlordGame.nickname = "";
 
 		GameScreen next = new GameScreen(CatMID.instance);
 		next.stop();
-		assertEquals("小明", LandlordGame.notice);
+		assertEquals("小明", LandlordGame.nickname);
 		assertArrayEquals((String[]) get(screen, "keyNames"), (String[]) get(next, "keyNames"));
 		assertArrayEquals((String[]) get(screen, "playerNames"), (String[]) get(next, "playerNames"));
 		assertArrayEquals((int[]) get(screen, "scores"), (int[]) get(next, "scores"));
@@ -317,15 +317,15 @@ public class JobsTest {
 
 	@Test
 	public void job13ExitSavesAndEndsTheMidlet() throws Exception {
-		LandlordGame.notice = "再见";
+		LandlordGame.nickname = "再见";
 		choose(screen, GameScreen.exitItem);
 		assertNull(CatMID.instance);
 		assertEquals(GameCanvas.STATE_EXIT, screen.getState());
-		LandlordGame.notice = "";
+		LandlordGame.nickname = "";
 		RecordStore rs = RecordStore.openRecordStore("ppup", false);
 		assertEquals(1, rs.getNumRecords());
 		rs.closeRecordStore();
 		screen.loadRecords();
-		assertEquals("再见", LandlordGame.notice);
+		assertEquals("再见", LandlordGame.nickname);
 	}
 }

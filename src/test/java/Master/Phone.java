@@ -64,7 +64,7 @@ final class Phone {
 	/** Opens the menu, moves down to the 1-based item and picks it with fire. */
 	static void choose(GameScreen s, int item) throws Exception {
 		s.keyPressed(GameCanvas.KEY_SOFT_LEFT);
-		while ((Integer) get(s.scene, "selectedIndex") != item - 1)
+		while ((Integer) get(s.menu, "selectedIndex") != item - 1)
 			s.keyPressed(GameCanvas.DOWN);
 		s.keyPressed(GameCanvas.FIRE);
 	}
