@@ -112,8 +112,8 @@ public class LandlordGame {
 						players[p].addScore(-points);
 				}
 			}
-			// currentPlayer is still the seat that emptied its hand in STAGE_PLAY, so that seat opens
-			// the next round.
+			// currentPlayer is still the seat that emptied its hand in STAGE_PLAY, so that seat
+			// opens the next round.
 			seats.setCurrentSeat(currentPlayer);
 		}
 

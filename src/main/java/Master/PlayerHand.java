@@ -984,8 +984,8 @@ public class PlayerHand {
      * 分类手牌模式
      */
     private int classifyHand(Card[] tiles, int count) {
-        // The result indexes SeatManager.PATTERN_NAMES and is NO_TYPE for no valid pattern. Counts of 3
-        // and 4 return here outright; a count of 5 that is not 3+2 falls through to the general
+        // The result indexes SeatManager.PATTERN_NAMES and is NO_TYPE for no valid pattern. Counts
+        // of 3 and 4 return here outright; a count of 5 that is not 3+2 falls through to the general
         // shapes.
         switch (count) {
             case 0:
@@ -1027,7 +1027,8 @@ public class PlayerHand {
                     }
                     return SeatManager.FOUR_WITH_TWO_PAIRS;
                 } else if (this.isTripletRun(this.countTable, groupCount) > 0) {
-                    // The last group decides the result: pair wings for attached pairs, solo wings otherwise.
+                    // The last group decides the result: pair wings for attached pairs, solo wings
+                    // otherwise.
                     if (this.countTable[groupCount - 1][1] == 2) {
                         return SeatManager.PLANE_WITH_PAIR_WINGS;
                     }

@@ -44,8 +44,8 @@ public class ScoreForm extends Form implements CommandListener
 	{	
 		if (c==okCommand) {
 
-			// Keeping the name in LandlordGame.nickname pre-fills the next form and gets it saved by
-			// saveRecords.
+			// Keeping the name in LandlordGame.nickname pre-fills the next form and gets it saved
+			// by saveRecords.
 			LandlordGame.nickname=nameField.getString();
 			parentScreen.recordScore(LandlordGame.nickname, points);
 
